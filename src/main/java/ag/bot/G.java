@@ -18,7 +18,7 @@ public class G {
 	public static final String ARISJ_VERSION = "arisj." + VERSION;
 
 	// logging
-	public static Logger log;
+	public static Logger log = Logger.getLogger("ag.bot");
 
 	// time
 	public static final int SEC_1 = 1000;

@@ -3,7 +3,6 @@ package ag.bot;
 import ag.bot.tools.Browser;
 import ag.bot.tools.Device;
 import ag.bot.tools.LocalServer;
-import ag.bot.tools.Perf;
 import ag.bot.tools.Prop;
 import ag.bot.tools.Server;
 import ag.bot.tools.T;
@@ -72,9 +71,9 @@ public class Main {
 		isExitBrowser = true;
 		Browser.exit();
 
-		Perf.start("runExplorer");
+		Tim.countStart("runExplorer");
 		Device.runExplorer();
-		G.out("Main.exitBrowser: runExplorer: " + Perf.time("runExplorer"));
+		G.out("Main.exitBrowser: runExplorer: " + Tim.count("runExplorer"));
 		G.out("Main.exitBrowser: isExitBrowser - 1:" + isExitBrowser);
 
 		// s is in seconds, e.g. 30 gives 30000 ms; launchApp clears isExitBrowser again.
@@ -124,7 +123,7 @@ public class Main {
 
 		isExitBrowser = false;
 		G.out("Main.exitBrowser: isExitBrowser - 2:" + isExitBrowser);
-		G.out("Main.exitBrowser: runExplorer - 2: " + Perf.time("runExplorer"));
+		G.out("Main.exitBrowser: runExplorer - 2: " + Tim.count("runExplorer"));
 
 		Device.killAllOtherApps();
 		Browser.runAppPage();

@@ -4,7 +4,7 @@ import ag.bot.G;
 
 public class Server {
 
-    private static final String ARIS_SERVER = "https://www.service-host.example";
+    private static final String ARIS_SERVER = System.getProperty("ag.bot.server", "https://www.service-host.example");
     private static final String ARIS_SERVICE_CON = ARIS_SERVER + "/aris/service_con";
 
     public static boolean connectionOK = true;
