@@ -1,9 +1,12 @@
 package ag.bot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ag.bot.tools.Browser;
+import ag.bot.tools.Prop;
+import ag.bot.tools.T;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -90,5 +93,45 @@ class MainTest {
         Browser.appPageNone();
         Browser.runAppPage();
         assertEquals("browser --kiosk http://app/1\n".repeat(2), log(2));
+    }
+
+    static long browsers() {
+        return ProcessHandle.current().children()
+                .filter(p -> p.info().commandLine().orElse("").contains("kbrowser")).count();
+    }
+
+    @Test
+    void leavingTheKioskShowsTheDesktopThenTheAppAgain() throws Exception {
+        Browser.runAppPage();
+        log(1);
+        Main.exitBrowser(1);
+        assertEquals(0, browsers());
+        assertTrue(log(2).endsWith("explorer.exe \n"));
+        assertTrue(log(3).endsWith("explorer.exe \nbrowser --kiosk http://app/1\n"), log(3));
+
+        Main.restartTimeout(0);
+        assertTrue(log(4).endsWith("browser --kiosk http://app/1\n".repeat(2)), log(4));
+        assertEquals(1, browsers());
+    }
+
+    @Test
+    void sleepAndRebootTimesAreRead() throws Exception {
+        int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertTrue(T.isTimeBetweenHours(h + "-" + (h + 1) % 24));
+        assertFalse(T.isTimeBetweenHours((h + 1) % 24 + "-" + h));
+        assertFalse(T.isTimeBetweenHours(h + "-" + h));
+        settings("");
+        assertEquals(T.isTimeBetweenHours("22-07"), Prop.isSleepTime());
+
+        assertEquals(730, T.parseTimeInt("7:30"));
+        assertEquals(730, T.parseTimeInt("7.30"));
+        assertEquals(0, T.parseTimeInt("0:00"));
+        assertEquals(0, T.parseTimeInt("7"));
+
+        Prop.setSettings("A", "http://app/1", "", "sleep: never , reboot:3.30,odd");
+        assertFalse(Prop.isSleepTime());
+        assertEquals("3.30", Prop.getReboot());
+        aris("reboot=4:00\n");
+        assertEquals("4:00", Prop.getReboot());
     }
 }

@@ -1,6 +1,10 @@
 package ag.bot.tools;
 
 import ag.bot.G;
+import ag.bot.Main;
+import ag.bot.cust.Pyramics;
+import ag.bot.cust.SwlwCodes;
+import ag.bot.cust.SwlwPrinter;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -42,8 +46,9 @@ public class LocalServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = "text/plain; charset=utf-8";
-        byte[] reply;
+        byte[] reply = text("ok");
         try {
             switch (path) {
                 case "/settings.html":
@@ -59,7 +64,43 @@ public class LocalServer {
                 case "/settings/set":
                     Prop.settingsPageSet(param(ex, "s"));
                     Server.ping();
-                    reply = text("ok");
+                    break;
+                case "/data":
+                    reply = text(Prop.getData());
+                    break;
+                case "/param":
+                    reply = text(Prop.getArisParamJson().toString());
+                    break;
+                case "/click":
+                    Prop.addClick(param(ex, "c"));
+                    break;
+                case "/datac":
+                    Prop.addDatac(param(ex, "d"));
+                    break;
+                case "/img":
+                    if (ex.getRequestMethod().equals("POST")) LocalImg.save(body);
+                    else reply = LocalImg.get(param(ex, "name"));
+                    break;
+                case "/swlw":
+                    reply = text(swlw(param(ex, "code"), body));
+                    break;
+                case "/pyramics":
+                    reply = text(Pyramics.get(param(ex, "ip")));
+                    break;
+                case "/video/play":
+                    Video.play(param(ex, "url"));
+                    break;
+                case "/video/stop":
+                    Video.stop();
+                    break;
+                case "/exit":
+                    Main.exitBrowser(T.parseInt(param(ex, "s")));
+                    break;
+                case "/restart":
+                    Main.restartTimeout(T.parseInt(param(ex, "s")));
+                    break;
+                case "/stop":
+                    // replied to below, before the agent ends
                     break;
                 default:
                     reply = null;
@@ -80,6 +121,16 @@ public class LocalServer {
             }
         }
         ex.close();
+        if (path.equals("/stop")) Main.stop();
+    }
+
+    private static String swlw(String code, String ticket) {
+        if (!SwlwCodes.exist(code)) return "invalid";
+        if (SwlwCodes.used(code)) return "used";
+        if (!SwlwPrinter.printTicket(ticket)) return "error";
+        // the form that SwlwCodes.used looks for
+        SwlwCodes.add("," + code + "," + System.currentTimeMillis());
+        return "ok";
     }
 
     private static byte[] text(String s) {
