@@ -5,6 +5,7 @@ import ag.bot.G;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,7 +44,10 @@ public class Device {
      * Starts this program again after a reboot.
      */
     public static void initRegistry() {
-        String cmd = ProcessHandle.current().info().commandLine().orElse("");
+        // Windows tells no arguments of a process, so the line is built from the JVM's own.
+        String cmd = "\"" + Paths.get(System.getProperty("java.home"), "bin", "java") + "\" "
+                + String.join(" ", ManagementFactory.getRuntimeMXBean().getInputArguments())
+                + " -jar \"" + new File(System.getProperty("java.class.path")).getAbsolutePath() + "\"";
         exec(true, "reg", "add", "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run",
                 "/v", "ag.bot", "/t", "REG_SZ", "/d", cmd, "/f");
     }
