@@ -15,8 +15,7 @@ public class SwlwCodes {
 	private static final String FILE_USED = "swlw_used.txt";
 
 	public static boolean exist(String code) {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(Device.ARIS_DATA_FOLDER + FILE_CODES));
+		try (BufferedReader br = new BufferedReader(new FileReader(Device.ARIS_DATA_FOLDER + FILE_CODES))) {
 
 			String line = br.readLine();
 			while (line != null) {
@@ -39,8 +38,7 @@ public class SwlwCodes {
 	}
 
 	public static boolean used(String code) {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(Device.ARIS_DATA_FOLDER + FILE_USED));
+		try (BufferedReader br = new BufferedReader(new FileReader(Device.ARIS_DATA_FOLDER + FILE_USED))) {
 
 			String line = br.readLine();
 			while (line != null) {

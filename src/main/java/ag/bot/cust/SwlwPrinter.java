@@ -175,13 +175,13 @@ public class SwlwPrinter implements Printable {
 			while (text.length() > MAX_LINE) {
 				String l = text.substring(0, MAX_LINE);
 				// When the character just past the limit is not a space, the cut moves back to the
-				// last space within the first MAX_LINE characters.
-				if (!text.substring(MAX_LINE, MAX_LINE + 1).equals(" ")) {
+				// last space within the first MAX_LINE characters, if there is one.
+				if (!text.substring(MAX_LINE, MAX_LINE + 1).equals(" ") && l.lastIndexOf(" ") > 0) {
 					l = text.substring(0, l.lastIndexOf(" "));
 				}
 
 				textCentered(l, font);
-				text = text.replace(l, "").trim();
+				text = text.substring(l.length()).trim();
 			}
 
 			textCentered(text, font);

@@ -33,6 +33,7 @@ public class LocalImg {
             file.getParentFile().mkdirs();
             OutputStream os = new FileOutputStream(file);
             os.write(bytes);
+            os.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -239,8 +239,8 @@ public class Prop {
     private static Properties readAris() {
         String file = Device.ARIS_DATA_FOLDER + "aris.properties";
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
         } catch (Exception e) {
             G.log.severe("Cannot read Aris properties: " + file);
             e.printStackTrace();
@@ -260,8 +260,8 @@ public class Prop {
     private static Properties readSettings() {
         String file = Device.ARIS_DATA_FOLDER + "settings.properties";
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
         } catch (Exception e) {
             G.log.severe("Cannot read Settings properties: " + file);
         }
@@ -280,8 +280,8 @@ public class Prop {
     private static Properties readClicks() {
         String file = Device.ARIS_DATA_FOLDER + "clicks.properties";
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
         } catch (Exception e) {
             G.log.severe("Cannot read Clicks properties: " + file);
         }

@@ -3,6 +3,7 @@ package ag.bot.tools;
 import ag.bot.G;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -12,7 +13,8 @@ public class Video {
     public static void play(String url) {
         G.log.info("play: " + url);
         File file = new File(getFileName(url));
-        // Each URL is downloaded only once. If the download fails, the player is still started.
+        // Each URL is downloaded only once. If the download fails, the partial file is deleted and
+        // the player is still started.
         if (!file.exists()) saveFile(url, file);
         try {
             // Only logged. The exec below passes the path as a separate argument.
@@ -49,10 +51,11 @@ public class Video {
     }
 
     private static void saveFile(String url, File file) {
-        try {
-            Files.copy(new URL(url).openStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 

@@ -61,6 +61,12 @@ class LocalServerTest {
             clipGets++;
             reply(ex, 200, "video");
         });
+        service.createContext("/drop.mp4", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[1000]);
+            ex.getResponseBody().flush();
+            throw new java.io.IOException("the network drops midway");
+        });
         service.start();
         pyramics = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         pyramics.createContext("/liveInteraction.json", ex -> reply(ex, 200, "{\"count\":7}"));
@@ -181,6 +187,7 @@ class LocalServerTest {
     void videoIsDownloadedOnceAndPlayed() throws Exception {
         Files.createDirectories(Path.of("res"));
         Files.deleteIfExists(Path.of("res/localhost:8101_clip.mp4"));
+        Files.deleteIfExists(Path.of("res/localhost:8101_drop.mp4"));
         Files.deleteIfExists(Path.of("device.log"));
         clipGets = 0;
         String url = "/video/play?url=http%3A%2F%2Flocalhost%3A8101%2Fclip.mp4";
@@ -192,6 +199,9 @@ class LocalServerTest {
             for (int i = 0; i < 50 && !Files.exists(Path.of("device.log")); i++) Thread.sleep(100);
             assertTrue(Files.readString(Path.of("device.log"))
                     .startsWith("omxplayer --aspect-mode fill --no-osd --loop res/localhost:8101_clip.mp4\n"));
+            // a broken download leaves no file, so the next play downloads it again
+            assertEquals("ok", call("/video/play?url=http%3A%2F%2Flocalhost%3A8101%2Fdrop.mp4"));
+            assertFalse(Files.exists(Path.of("res/localhost:8101_drop.mp4")));
         } finally {
             // the players this test started, by process
             ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly);
