@@ -211,7 +211,7 @@ public class Prop {
         js.put("url", pSettings.getProperty("url"));
         js.put("data", pSettings.getProperty("data"));
         js.put("param", pSettings.getProperty("param"));
-        js.put("version", "arisj.149");
+        js.put("version", G.ARISJ_VERSION);
         js.put("model", Device.MODEL);
         js.put("os", Device.OS);
         js.put("did", Device.UUID);

@@ -46,7 +46,7 @@ public class Server {
                 + "&info_device=" + Device.MODEL
                 + "&info_screen=" + Device.SCREEN + " " + Device.getTemp()
                 + "&info_time=" + System.currentTimeMillis()
-                + "&info_app=" + "arisj.149"
+                + "&info_app=" + G.ARISJ_VERSION
                 + "&info_lang=" + Device.LANG
                 + "&content=" + Prop.getAname()
                 + "&data=" + Prop.getClicks()
