@@ -77,7 +77,7 @@ public class Main {
 		G.out("Main.exitBrowser: isExitBrowser - 1:" + isExitBrowser);
 
 		// s is in seconds, e.g. 30 gives 30000 ms; launchApp clears isExitBrowser again.
-		Tim.timeout(s * 1000, new TimerTask() {
+		Tim.timeout(s * G.SEC_1, new TimerTask() {
 			@Override
 			public void run() {
 				launchApp();
@@ -88,7 +88,7 @@ public class Main {
 	public static void restartTimeout(int s) {
 		G.out("Main.restartTimeout: " + s);
 
-		Tim.timeout(s * 1000, new TimerTask() {
+		Tim.timeout(s * G.SEC_1, new TimerTask() {
 			@Override
 			public void run() {
 				Browser.appPageNone();
