@@ -43,8 +43,7 @@ public class SwlwCodes {
 			String line = br.readLine();
 			while (line != null) {
 				// Matches only when the code appears with a comma on each side within a line.
-				boolean b = line.contains("," + code + ",");
-				if (b)
+				if (line.contains("," + code + ","))
 					return true;
 
 				line = br.readLine();

@@ -26,7 +26,7 @@ public class SwlwPrinter implements Printable {
 	/**
 	 * Longest text run per printed line before textMultiline wraps.
 	 */
-	private static int MAX_LINE = 45;
+	private static final int MAX_LINE = 45;
 
 	private JSONObject json;
 
@@ -162,7 +162,7 @@ public class SwlwPrinter implements Printable {
 			int fw = metrics.stringWidth(text);
 
 			// Horizontal centring; text wider than the page gets a negative x.
-			int x = 0 + (width - fw) / 2;
+			int x = (width - fw) / 2;
 
 			g2d.setFont(font);
 			g2d.drawString(text, x, top);

@@ -65,8 +65,7 @@ public class Json {
         try {
             JSONArray ja = new JSONArray();
             for (int i = 0; i < a.size(); i++) {
-                Json js =  a.get(i);
-                ja.put(js.jo);
+                ja.put(a.get(i).jo);
             }
             jo.put(key, ja);
         } catch (Exception e) {
@@ -121,8 +120,7 @@ public class Json {
             // kept.
             JSONArray ja = jo.getJSONArray(key);
             for (int i = 0; i < ja.length(); i++) {
-                Json js = new Json(ja.getJSONObject(i));
-                a.add(js);
+                a.add(new Json(ja.getJSONObject(i)));
             }
         } catch (Exception e) {
             G.log.severe("getArray: " + key);

@@ -39,7 +39,7 @@ public class Server {
      * accumulated records.
      */
     private static String makeParam() {
-        String s = "skey=" + Prop.getSKey()
+        return "skey=" + Prop.getSKey()
                 + "&akey=" + Prop.getAKey()
                 + "&dkey=" + Device.UUID
                 + "&info_os=" + Device.OS
@@ -51,7 +51,6 @@ public class Server {
                 + "&content=" + Prop.getAname()
                 + "&data=" + Prop.getClicks()
                 + "&datac=" + Prop.getDatac();
-        return s;
     }
 
 }

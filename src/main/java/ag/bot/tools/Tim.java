@@ -51,9 +51,8 @@ public class Tim {
     }
 
     public static long counts(String s) {
-        long ms = count(s);
         // Whole seconds, truncated.
-        return ms / 1000;
+        return count(s) / 1000;
     }
 
 }
